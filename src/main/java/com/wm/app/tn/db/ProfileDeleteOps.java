@@ -110,7 +110,7 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 		Iterator addrIterator = addrIDs.iterator();
 		while(addrIterator.hasNext()){
 			// Passing null partner ID makes deleteAddrMapping drop all partner mappings of the
-			// address, not one partner's, before the address row itself may be deleted.
+			// address, not one partner's, before the address row itself is deleted.
 			deleteAddress(conn, (String) addrIterator.next(), null);
 		}
 	}
@@ -148,8 +148,8 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 		// delete the current partner-address mapping
 		deleteAddrMapping(conn, addressID, partnerID);
 		
-		// if there is only one usage, we can go ahead and delete the address;
-		if (count <= 1){
+		// if there is only one usage, or all were deleted, we can go ahead and delete the address;
+		if (count <= 1 || partnerID == null){
 			stmt = SQLStatements.prepareStatement(conn, "pro.del.address");
 
 			// delete the address
@@ -213,6 +213,9 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 	public static void deleteDestination(String destID, String partnerID) 
 	throws SQLException, ProfileStoreException {
 
+		// With no partner given, every partner of this destination is refreshed; the list is
+		// read before the delete removes their mappings.
+		List<String> ptnrProfileIds = partnerID == null ? ProfileOps.getPtnrsOfDest(destID) : null;
 		Connection conn = null;
 		try{
 			conn = Datastore.getConnection();
@@ -232,9 +235,6 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 		    
 		} else {
 		    
-		    // With no partner given, every partner of this destination is refreshed; this list is
-		    // read after the delete committed, so it holds only partners whose mappings remain.
-		    List<String> ptnrProfileIds = ProfileOps.getPtnrsOfDest(destID);
 		    for(String ptnrProfileId : ptnrProfileIds) {
 		    
 			removeFromProfiles(ptnrProfileId);
@@ -321,8 +321,8 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 		    int count = ProfileChecker.getPtnrDestCount(conn, destID);
 		    deleteDestMapping(conn, destID, partnerID);
 	
-			// if there is only one partner-dest mapping, delete this too
-			if (count <= 1) {
+			// if there is only one partner-dest mapping, or all were deleted, delete this too
+			if (count <= 1 || partnerID == null) {
 	
 				// delete the destination
 				stmt = SQLStatements.prepareStatement(conn, "pro.del.destination");
@@ -506,9 +506,8 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 			acquireWriteLockOnSummariesKey(partnerID);
 			ProfileSummary summary = ProfileCacheOps.getFromSummaries(partnerID);
 			if (summary != null) {
-			    // The summary is marked inactive and deleted even when delete is false.
 			    summary.setStatus("Inactive");
-			    summary.setDeleted(true);
+			    summary.setDeleted(delete);
 			}
 		} finally {
 			releaseWriteLockOnSummariesKey(partnerID);

@@ -1,0 +1,8 @@
+package com.wm.app.tn.profile;
+
+public class ProfileStoreException extends Exception {
+
+	public ProfileStoreException(String message) {
+		super(message);
+	}
+}

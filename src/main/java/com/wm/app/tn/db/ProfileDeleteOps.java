@@ -579,10 +579,9 @@ public class ProfileDeleteOps extends ProfileCacheOps{
             // remove the stored passwords of this partner's destinations
             cleanUpPartnerDestinations(conn, partnerID);
 			for (int cnt=0 ; cnt<destIDs.size() ; cnt++) {
-				// Uses the overload that opens its own connection rather than conn, so each
-				// destination delete commits or fails apart from the rest of this profile delete,
-				// and it also refreshes and notifies the partner's cached profile.
-				deleteDestination(destIDs.get(cnt), partnerID);
+				// Runs on conn, so the destinations commit or roll back with the rest of this
+				// profile delete.
+				deleteDestination(conn, destIDs.get(cnt), partnerID);
 			}
 
 			// delete the partner's IDs (but no Exception if none exist)

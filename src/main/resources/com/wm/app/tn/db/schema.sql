@@ -1,5 +1,4 @@
--- The tables of the partner-profile store. No foreign keys: deleteProfile
--- deletes destinations on a second connection while its own is open.
+-- The tables of the partner-profile store.
 
 CREATE TABLE Partner (PartnerID VARCHAR(64) PRIMARY KEY, Status VARCHAR(32), Deleted BOOLEAN DEFAULT FALSE NOT NULL);
 CREATE TABLE PartnerIDs (IDID VARCHAR(64) PRIMARY KEY, PartnerID VARCHAR(64) NOT NULL, IDValue VARCHAR(255));

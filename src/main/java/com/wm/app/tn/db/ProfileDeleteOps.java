@@ -92,7 +92,7 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 	throws SQLException, ProfileStoreException{
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		ArrayList addrIDs = new ArrayList();
+		ArrayList<String> addrIDs = new ArrayList<String>();
 		
 		try {
 			stmt = SQLStatements.prepareStatement(conn, "pro.select.contactaddr");
@@ -107,11 +107,11 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 			SQLStatements.releaseStatement(stmt);
 		}
 
-		Iterator addrIterator = addrIDs.iterator();
+		Iterator<String> addrIterator = addrIDs.iterator();
 		while(addrIterator.hasNext()){
 			// Passing null partner ID makes deleteAddrMapping drop all partner mappings of the
 			// address, not one partner's, before the address row itself is deleted.
-			deleteAddress(conn, (String) addrIterator.next(), null);
+			deleteAddress(conn, addrIterator.next(), null);
 		}
 	}
 
@@ -721,12 +721,12 @@ public class ProfileDeleteOps extends ProfileCacheOps{
     
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        ArrayList handles = null;
+        ArrayList<String> handles = null;
         try {
             pstmt = SQLStatements.prepareStatement(conn, "pro.select.pwhandle.destinations");
             pstmt.setString(1, partnerID);
             rs = pstmt.executeQuery(); 
-            handles = new ArrayList();
+            handles = new ArrayList<String>();
             while (rs.next()) {
                 String nextDestId = rs.getString(1);
                 String nextHandle =  PasswordHelper.createProfileDestinationHandle(nextDestId);
@@ -744,13 +744,10 @@ public class ProfileDeleteOps extends ProfileCacheOps{
     
     } 
     
-    private static IData prepareNotifyDataDeleteAll(List inHandleList) {
+    private static IData prepareNotifyDataDeleteAll(List<String> inHandleList) {
         IData returnData = IDataFactory.create();
         if (inHandleList != null) {
-            int handleCount = inHandleList.size();
-            // The handle list holds only strings built by createProfileDestinationHandle, so the
-            // array cast holds.
-            String[] handles = (String[]) inHandleList.toArray(new String[handleCount]);
+            String[] handles = inHandleList.toArray(new String[inHandleList.size()]);
             ClusterSyncUtil.addPwHandleData(returnData, handles, 2);
         }
         return returnData;

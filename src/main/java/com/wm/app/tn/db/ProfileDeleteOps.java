@@ -378,15 +378,13 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 	 * @throws ProfileStoreException
 	 */
 	private static boolean deletePassword(String inHandle) throws ProfileStoreException {
-		boolean returnBool = false;
 		try {
-			returnBool = PasswordHelper.removePassword(inHandle);
+			return PasswordHelper.removePassword(inHandle);
 		} catch (PasswordManagerException pme) {
 			// A password manager failure becomes a ProfileStoreException; a false result from
 			// removePassword is returned, and callers here ignore it.
 			throw new ProfileStoreException (SystemLog2.clientFormat(2, 1071, "profile destination", inHandle));
 		}
-		return returnBool;
 	}
 	
 	private static IData prepareNotifyDataDelete (String inDestId) {
@@ -488,7 +486,7 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 	public static int safeDeleteProfile(String partnerID, boolean delete) 
 	throws SQLException {
 		Connection conn = null;
-		Integer status = null;
+		int status;
 		try{
 			conn = Datastore.getConnection();
 			status = safeDeleteProfile(conn, partnerID, delete);
@@ -513,7 +511,6 @@ public class ProfileDeleteOps extends ProfileCacheOps{
 			releaseWriteLockOnSummariesKey(partnerID);
 		}
 		ProfileStore.notifyProfileChange(partnerID);
-		// Unboxing is safe here because any failure before assignment exits by exception.
 		return status;
 	}
 
